@@ -1,0 +1,4 @@
+package com.pelratec.boatwizard.services;
+
+public class PhoneService {
+}
