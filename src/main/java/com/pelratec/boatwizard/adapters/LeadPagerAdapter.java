@@ -116,8 +116,8 @@ public class LeadPagerAdapter extends PagerAdapter {
                                 }
                                 // LEAD_TO always shows the last message's contact; LEAD_FROM
                                 // depends on folder.
-                                webview.loadDataWithBaseURL(null,  leadTemplate.replace("LEAD_TO", TextUtils.htmlEncode(Contact.getContactName(lead.lastMessage.contact)))
-                                        .replace("LEAD_FROM", TextUtils.htmlEncode(folder != -1 ? lead.accountName : Contact.getContactName(lead.lastMessage.contact)))
+                                webview.loadDataWithBaseURL(null,  leadTemplate.replace("LEAD_TO", TextUtils.htmlEncode(Contact.getContactName(lead.lastMessage.contact).toString()))
+                                        .replace("LEAD_FROM", TextUtils.htmlEncode(folder != -1 ? lead.accountName : Contact.getContactName(lead.lastMessage.contact).toString()))
                                         .replace("LEAD_MESSAGE_BODY", sb.toString()), "text/html", "utf-8", null);
                             } catch (IOException ioexception) {
                                 ioexception.printStackTrace();

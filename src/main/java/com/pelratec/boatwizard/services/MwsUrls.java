@@ -8,10 +8,10 @@ public class MwsUrls {
     
     /**
      * Stores the base URL for the web services - used to construct each individual
-     * web service URL.
+     * web service URL. The system property "mws.url", when set, points it at another server.
      */
-    private static final String WEBSERVICE_BASE_URL = String.format(
-            "https://%s/mobile-web-services/", MwsConstants.DOMAIN);
+    private static final String WEBSERVICE_BASE_URL = System.getProperty("mws.url", String.format(
+            "https://%s/mobile-web-services/", MwsConstants.DOMAIN));
     
     public static String loginUrl() {
         return _urlFor("login/login.do");

@@ -60,7 +60,7 @@ public class FetchLocationTask extends AsyncTask<String, Void, Double[]> {
         params.put("sensor", "false");
 
         // Build the initial URL we'll be using to perform the lookup.
-        String url = context.getString(R.string.format_reverse_geo_code_url);
+        String url = System.getProperty("geocode.url", context.getString(R.string.format_reverse_geo_code_url));
         // Only the first execute() argument is geocoded. The marker still shows the constructor's
         // address unless the lookup replaces it.
         String dealerAddress = addresses[0];
