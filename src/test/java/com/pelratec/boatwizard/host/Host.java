@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import mws.MwsServer;
 
@@ -44,6 +46,8 @@ public final class Host {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setBackgroundDataSetting(true);
+        // The device's clock shows the real time, as the MWS stand-in's does.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // Background work runs in turn with the main thread, so each step of a job is settled.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         if (mws == null) {
@@ -84,8 +88,8 @@ public final class Host {
         }
     }
 
-    /** Runs what the app posted to the main thread until nothing is left. */
+    /** Lets a moment pass on the main thread: what the app posted runs, and the screen is laid out. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

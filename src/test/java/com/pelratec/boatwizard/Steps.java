@@ -1,0 +1,140 @@
+package com.pelratec.boatwizard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.pelratec.boatwizard.activities.TabBarActivity;
+import com.pelratec.boatwizard.host.Host;
+
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What a user does in the app that the host started: type, tap, and read what is shown.
+ */
+final class Steps {
+
+    static final String BROKER = "ann";
+    static final String BROKER_PASSWORD = "sail-away";
+
+    private Steps() {
+    }
+
+    /** Opens the app, signs in, and returns the screen the app opened. */
+    static Activity signIn(String user, String password) {
+        Activity login = Host.launch();
+        type(login, R.id.userName, user);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.login).performClick();
+        return Host.follow();
+    }
+
+    static TabBarActivity signInAsBroker() {
+        return (TabBarActivity) signIn(BROKER, BROKER_PASSWORD);
+    }
+
+    /** Shows a tab and returns its screen. */
+    static Activity tab(TabBarActivity tabs, int index) {
+        tabs.getTabHost().setCurrentTab(index);
+        Host.idle();
+        return shown(tabs);
+    }
+
+    /** The screen the current tab shows: the top of its activity group, or the tab's activity. */
+    static Activity shown(TabBarActivity tabs) {
+        Activity tab = tabs.getLocalActivityManager().getCurrentActivity();
+        return tab instanceof ActivityGroup ? ((ActivityGroup) tab).getLocalActivityManager().getCurrentActivity() : tab;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void tap(View view) {
+        view.performClick();
+        Host.idle();
+    }
+
+    static void tap(Activity screen, int id) {
+        tap(screen.findViewById(id));
+    }
+
+    /** Taps the view that shows the given text. */
+    static void tap(Activity screen, String label) {
+        View view = find(screen.getWindow().getDecorView(), label);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + label);
+        }
+        tap(view);
+    }
+
+    private static View find(View root, String label) {
+        if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens a range row's dialog, moves its sliders (a negative maximum: to the end) and taps OK. */
+    static void pickRange(Activity criteria, int row, int minPosition, int maxPosition) {
+        tap(criteria, row);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SeekBar max = dialog.findViewById(R.id.max_slider);
+        ((SeekBar) dialog.findViewById(R.id.min_slider)).setProgress(minPosition);
+        max.setProgress(maxPosition < 0 ? max.getMax() : maxPosition);
+        tap(dialog.findViewById(R.id.DualValueOK));
+    }
+
+    static void back(TabBarActivity tabs) {
+        shown(tabs).onBackPressed();
+        Host.idle();
+    }
+
+    /** The alert on top of the screen, or null; progress dialogs don't count. */
+    static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    static String alertMessage() {
+        return shadowOf(alert()).getMessage().toString();
+    }
+
+    static void answer(int button) {
+        tap(alert().getButton(button));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
