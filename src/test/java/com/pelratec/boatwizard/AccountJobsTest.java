@@ -140,7 +140,7 @@ public class AccountJobsTest {
         tap(forgot, R.id.resetButton);
         assertEquals(forgot.getString(R.string.msg_validate_username), alertMessage());
 
-        forgot.onBackPressed();
+        back(forgot);
         assertEquals(LoginActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
     }
 

@@ -7,6 +7,7 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -109,8 +110,10 @@ final class Steps {
         tap(dialog.findViewById(R.id.DualValueOK));
     }
 
-    static void back(TabBarActivity tabs) {
-        shown(tabs).onBackPressed();
+    /** Presses the back key on the screen the app shows. */
+    static void back(Activity window) {
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Host.idle();
     }
 

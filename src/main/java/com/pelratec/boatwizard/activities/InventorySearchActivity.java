@@ -235,6 +235,7 @@ public class InventorySearchActivity extends Activity implements SharedPreferenc
             params.setEndPrice(null);
             params.setBoatCategory(null);
             params.setBoatClass(null);
+            params.setDisplayBoatClass(null);
             params.setCountry(null);
             params.setStartLength(null);
             params.setEndLength(null);

@@ -193,6 +193,8 @@ public class MwsUtils {
 
 			HttpResponse response = CLIENT.execute(request, CONTEXT);
 			int statusCode = response.getStatusLine().getStatusCode();
+			// Read whatever the status, as login() does, so the connection goes back to the pool.
+			String body = EntityUtils.toString(response.getEntity());
 			if (tryLogin && statusCode == 401) {
 				Log.i(LOG_TAG, "Got 401: session expired? Need to log in");
 				text = NEED_LOGIN;
@@ -200,7 +202,7 @@ public class MwsUtils {
 				Log.w(LOG_TAG, "Got status code " + statusCode + " from " + uri);
 				text = "";
 			} else {
-				text = EntityUtils.toString(response.getEntity());
+				text = body;
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Exception getting text from " + uri, e);

@@ -16,6 +16,7 @@ import com.android.sdksandbox.flags.Flags;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +47,8 @@ public final class Host {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setBackgroundDataSetting(true);
+        // A phone used by touch: no view holds focus until one is typed in.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         // The device's clock shows the real time, as the MWS stand-in's does.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // Background work runs in turn with the main thread, so each step of a job is settled.

@@ -1,5 +1,6 @@
 package com.pelratec.boatwizard.host;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.widget.TabHost;
@@ -9,11 +10,13 @@ import java.lang.reflect.Method;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric as the app's host, with the changes that make it run the app as a device does:
@@ -23,6 +26,8 @@ import org.robolectric.shadows.ShadowViewGroup;
  * <li>Robolectric's shadows of TabHost, TabActivity and ActivityGroup only record tabs and never
  * start their activities. The shadows below replace them and implement nothing, so the
  * platform's own code runs.</li>
+ * <li>Robolectric's Activity.finish() marks any activity finished. On the platform an activity
+ * inside a group asks its group instead, which may keep it to be shown again.</li>
  * </ul>
  */
 public class HostRunner extends RobolectricTestRunner {
@@ -59,8 +64,22 @@ public class HostRunner extends RobolectricTestRunner {
 
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        return new Class<?>[] {PlatformTabHost.class, PlatformTabSpec.class, PlatformTabActivity.class,
-                PlatformActivityGroup.class};
+        return new Class<?>[] {PlatformActivity.class, PlatformTabHost.class, PlatformTabSpec.class,
+                PlatformTabActivity.class, PlatformActivityGroup.class};
+    }
+
+    @Implements(Activity.class)
+    public static class PlatformActivity extends ShadowActivity {
+        @Override
+        @Implementation
+        protected void finish() {
+            Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+            if (parent == null) {
+                super.finish();
+            } else {
+                parent.finishFromChild(realActivity);
+            }
+        }
     }
 
     @Implements(TabHost.class)
@@ -72,10 +91,10 @@ public class HostRunner extends RobolectricTestRunner {
     }
 
     @Implements(ActivityGroup.class)
-    public static class PlatformActivityGroup extends ShadowActivity {
+    public static class PlatformActivityGroup extends PlatformActivity {
     }
 
     @Implements(TabActivity.class)
-    public static class PlatformTabActivity extends ShadowActivity {
+    public static class PlatformTabActivity extends PlatformActivity {
     }
 }
