@@ -59,8 +59,11 @@ final class Steps {
         return tab instanceof ActivityGroup ? ((ActivityGroup) tab).getLocalActivityManager().getCurrentActivity() : tab;
     }
 
+    /** Taps a field, which takes the focus, and types into it. */
     static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        EditText field = screen.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
     }
 
     static String text(Activity screen, int id) {

@@ -116,7 +116,7 @@ public class LeadMessageThreadActivity extends Activity {
 		pager = (ViewPager) findViewById(R.id.message_thread);
 		// Page position equals the index into leads, so leads must not be reordered after this.
 		pager.setAdapter(new LeadPagerAdapter(LeadManagerGroup.group, folder, leads));
-		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -160,7 +160,12 @@ public class LeadMessageThreadActivity extends Activity {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {}
-		});
+		};
+		pager.setOnPageChangeListener(pageListener);
+		// Opening on the pager's current page changes no page, so that page is selected here.
+		if (pager.getCurrentItem() == messageNumber) {
+			pageListener.onPageSelected(messageNumber);
+		}
 	}
 
 	@Override

@@ -1,0 +1,352 @@
+package com.pelratec.boatwizard;
+
+import static com.pelratec.boatwizard.Steps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.pelratec.boatwizard.activities.ContactListActivity;
+import com.pelratec.boatwizard.activities.LeadListActivity;
+import com.pelratec.boatwizard.activities.LeadManagerActivity;
+import com.pelratec.boatwizard.activities.LeadManagerComposeActivity;
+import com.pelratec.boatwizard.activities.LeadMessageThreadActivity;
+import com.pelratec.boatwizard.activities.TabBarActivity;
+import com.pelratec.boatwizard.host.Host;
+import com.pelratec.boatwizard.host.HostRunner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** J12 lead manager home, J13 folders, J14 thread, J15 contacts, J16 compose. */
+@RunWith(HostRunner.class)
+public class LeadJobsTest {
+
+    private TabBarActivity tabs;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
+    /** Signs in as the broker with CRM and opens a folder of the Leads tab. */
+    private Activity folder(int button) {
+        tabs = signInAsBroker();
+        tap(tab(tabs, 2), button);
+        return shown(tabs);
+    }
+
+    private static ListView list(Activity screen) {
+        return ((ListActivity) screen).getListView();
+    }
+
+    private static String cell(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean bold(TextView text) {
+        return text.getTypeface() != null && (text.getTypeface().getStyle() & Typeface.BOLD) != 0;
+    }
+
+    private void tapRow(int position) {
+        shadowOf(list(shown(tabs))).performItemClick(position);
+        Host.idle();
+    }
+
+    private static JSONArray messages(long lead) throws Exception {
+        return Host.mws.lead(lead).getJSONArray("messages");
+    }
+
+    // J12 --------------------------------------------------------------------------------------
+
+    @Test
+    public void withoutCrmTheLeadsTabCallsAndMailsCustomerService() {
+        tabs = (TabBarActivity) signIn("ben", "chesapeake");
+        Activity home = tab(tabs, 2);
+        tap(home, R.id.cs_call);
+        Intent call = Host.nextIntent();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:18005550199", call.getDataString());
+
+        tap(home, R.id.cs_email);
+        Intent mail = Host.nextIntent();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@marine-listings.example", mail.getDataString());
+    }
+
+    @Test
+    public void withCrmTheLeadsTabOpensTheFoldersContactsAndCompose() {
+        tabs = signInAsBroker();
+        Activity home = tab(tabs, 2);
+        int[] buttons = {R.id.inbox, R.id.sent, R.id.archived, R.id.trash};
+        String[] headers = {"Inbox", "Sent", "Archived", "Trash"};
+        for (int i = 0; i < buttons.length; i++) {
+            tap(home, buttons[i]);
+            assertTrue(shown(tabs) instanceof LeadListActivity);
+            assertEquals(headers[i], text(shown(tabs), R.id.header));
+            back(tabs);
+        }
+        tap(home, R.id.contacts);
+        assertTrue(shown(tabs) instanceof ContactListActivity);
+        back(tabs);
+        tap(home, R.id.compose);
+        assertTrue(shown(tabs) instanceof LeadManagerComposeActivity);
+    }
+
+    // J13 --------------------------------------------------------------------------------------
+
+    @Test
+    public void inboxShowsEachLeadWithItsDateAndUnreadMark() throws Exception {
+        Activity inbox = folder(R.id.inbox);
+        ListView rows = list(inbox);
+        assertEquals("a page of 20 and a loading row", 21, rows.getAdapter().getCount());
+
+        View alice = rows.getChildAt(0);
+        long received = messages(4001).getJSONObject(0).getLong("receivedDate");
+        assertEquals("Alice Baker", cell(alice, R.id.name));
+        assertEquals("YachtWorld", cell(alice, R.id.source));
+        assertEquals("Question about the Azimut 55", cell(alice, R.id.subject));
+        assertEquals(DateUtils.getRelativeTimeSpanString(inbox, received).toString(), cell(alice, R.id.date));
+        assertTrue(bold(alice.findViewById(R.id.subject)));
+        assertEquals(inbox.getResources().getColor(R.color.lightestgrey), ((ColorDrawable) alice.getBackground()).getColor());
+
+        View hannah = rows.getChildAt(3);
+        assertEquals("Yesterday", cell(hannah, R.id.date));
+        assertFalse(bold(hannah.findViewById(R.id.subject)));
+
+        rows.setSelection(4);
+        Host.idle();
+        long older = messages(4005).getJSONObject(0).getLong("receivedDate");
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date(older)),
+                cell(rows.getChildAt(4 - rows.getFirstVisiblePosition()), R.id.date));
+    }
+
+    @Test
+    public void loadingRowFetchesTheNextPageOfLeads() {
+        Activity inbox = folder(R.id.inbox);
+        ListView rows = list(inbox);
+        rows.setSelection(20);
+        Host.idle();
+        assertEquals("the last page is short: no loading row", 24, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchReloadsTheFolderWithTheMatchingLeads() {
+        Activity inbox = folder(R.id.inbox);
+        search("hannah", R.id.radio0);
+        assertEquals(2, list(inbox).getAdapter().getCount());
+        assertEquals("Hannah Ito", cell(list(inbox).getChildAt(1), R.id.name));
+
+        search("hannah", R.id.radio1);
+        assertEquals("no subject names her", 0, list(inbox).getAdapter().getCount());
+
+        search("azimut", R.id.radio2);
+        assertEquals(3, list(inbox).getAdapter().getCount());
+    }
+
+    private void search(String words, int restriction) {
+        tap(shown(tabs), "Search");
+        AlertDialog dialog = alert();
+        ((TextView) dialog.findViewById(R.id.searchText)).setText(words);
+        ((RadioButton) dialog.findViewById(restriction)).setChecked(true);
+        answer(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    // J14 --------------------------------------------------------------------------------------
+
+    /** The HTML of the thread's pages that are built. */
+    private String pages() {
+        ViewPager pager = shown(tabs).findViewById(R.id.message_thread);
+        StringBuilder html = new StringBuilder();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            WebView web = pager.getChildAt(i).findViewById(R.id.webview);
+            if (shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+                html.append(shadowOf(web).getLastLoadDataWithBaseURL().data);
+            }
+        }
+        return html.toString();
+    }
+
+    @Test
+    public void threadShowsTheLeadsMessagesAndMarksThemRead() throws Exception {
+        folder(R.id.inbox);
+        tapRow(0);
+        Activity thread = shown(tabs);
+        assertEquals("1 of 20", text(thread, R.id.header));
+        String html = pages();
+        assertTrue(html, html.contains("<td>Alice Baker</td>"));
+        assertTrue(html, html.contains("<b>Question about the Azimut 55</b>"));
+        assertTrue(html, html.contains("Hello,<br/>I saw the Azimut 55 listing"));
+        assertTrue("shown, so read", messages(4001).getJSONObject(0).has("readDate"));
+
+        ((ViewPager) thread.findViewById(R.id.message_thread)).setCurrentItem(2);
+        Host.idle();
+        assertEquals("3 of 20", text(thread, R.id.header));
+        assertTrue(messages(4004).getJSONObject(1).has("readDate"));
+    }
+
+    @Test
+    public void moveButtonsMoveTheLeadOutOfEachFolder() throws Exception {
+        folder(R.id.inbox);
+        tapRow(0);
+        tap(shown(tabs), R.id.button_two);
+        assertEquals("Moved to Archived", toast());
+        assertEquals(2, Host.mws.lead(4001).getInt("folder"));
+
+        back(tabs);
+        back(tabs);
+        tap(shown(tabs), R.id.archived);
+        tapRow(0);
+        tap(shown(tabs), R.id.button_two);
+        assertEquals("Moved to Inbox", toast());
+        assertEquals(1, Host.mws.lead(4001).getInt("folder"));
+
+        back(tabs);
+        back(tabs);
+        tap(shown(tabs), R.id.trash);
+        tapRow(0);
+        tap(shown(tabs), R.id.button_one);
+        assertEquals("Moved to Inbox", toast());
+        assertEquals(1, Host.mws.lead(4028).getInt("folder"));
+    }
+
+    @Test
+    public void replyAndComposeOpenTheComposeScreen() throws Exception {
+        folder(R.id.inbox);
+        tapRow(1);
+        tap(shown(tabs), R.id.button_three);
+        Activity reply = shown(tabs);
+        assertEquals("george.hill@work.example", text(reply, R.id.compose_to));
+        assertEquals("Re: Is the Cabo 40 Flybridge still available?", text(reply, R.id.compose_subject));
+        assertTrue(text(reply, R.id.compose_body).startsWith("\n\n>>Hello,\n>>I saw the Cabo 40 Flybridge"));
+
+        tap(reply, "Send");
+        assertEquals("Message sent", toast());
+        assertTrue(shown(tabs) instanceof LeadMessageThreadActivity);
+        JSONObject sent = messages(4002).getJSONObject(1);
+        assertEquals("sent", sent.getString("messageType"));
+        assertEquals("george.hill@work.example", sent.getString("to"));
+
+        tap(shown(tabs), R.id.button_four);
+        assertEquals("", text(shown(tabs), R.id.compose_to));
+        assertEquals("", text(shown(tabs), R.id.compose_subject));
+    }
+
+    @Test
+    public void mailAndPhoneLinksOpenComposeAndTheDialer() {
+        folder(R.id.inbox);
+        tapRow(0);
+        ViewPager pager = shown(tabs).findViewById(R.id.message_thread);
+        WebView web = pager.getChildAt(0).findViewById(R.id.webview);
+
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+13055550100"));
+        Intent dial = Host.nextIntent();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+13055550100", dial.getDataString());
+
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:Sam.Taylor%40Mail.example"));
+        Host.idle();
+        assertEquals("sam.taylor@mail.example", text(shown(tabs), R.id.compose_to));
+    }
+
+    // J15 --------------------------------------------------------------------------------------
+
+    @Test
+    public void contactsAreSortedWithALetterWhileScrollingAndOpenCompose() {
+        Activity contacts = folder(R.id.contacts);
+        ListView rows = list(contacts);
+        assertEquals("only contacts with an e-mail", 12, rows.getAdapter().getCount());
+        String[] names = {"Alice Baker", "george hill", "Hannah Ito", "Marco Rossi"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], cell(rows.getChildAt(i), R.id.contact_name));
+        }
+
+        rows.setSelection(5);
+        Host.idle();
+        TextView letter = null;
+        Activity group = tabs.getLocalActivityManager().getCurrentActivity();
+        ShadowWindowManagerImpl windows = Shadow.extract(group.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view instanceof TextView) {
+                letter = (TextView) view;
+            }
+        }
+        assertEquals("P", letter.getText().toString());
+        assertEquals(View.VISIBLE, letter.getVisibility());
+
+        rows.setSelection(0);
+        Host.idle();
+        shadowOf(rows).performItemClick(1);
+        Host.idle();
+        assertEquals("george.hill@work.example", text(shown(tabs), R.id.compose_to));
+    }
+
+    // J16 --------------------------------------------------------------------------------------
+
+    @Test
+    public void composeChecksTheFormAndSendsToTheSentFolder() throws Exception {
+        Activity form = folder(R.id.compose);
+        tap(form, "Send");
+        assertEquals(form.getString(R.string.msg_no_recipients), alertMessage());
+        type(form, R.id.compose_to, "buyer@mail");
+        tap(form, "Send");
+        assertEquals(form.getString(R.string.msg_no_valid_email), alertMessage());
+        type(form, R.id.compose_to, "buyer@mail.example");
+        type(form, R.id.compose_cc, "partner");
+        tap(form, "Send");
+        assertEquals(form.getString(R.string.msg_no_valid_email), alertMessage());
+        type(form, R.id.compose_cc, "partner@mail.example");
+        type(form, R.id.compose_subject, "Spring boat show");
+        tap(form, "Send");
+        assertEquals(form.getString(R.string.msg_no_subject_or_body), alertMessage());
+
+        type(form, R.id.compose_body, "See you at the dock.");
+        tap(form, "Send");
+        assertEquals("Message sent", toast());
+        assertTrue(shown(tabs) instanceof LeadManagerActivity);
+
+        tap(shown(tabs), R.id.sent);
+        View newest = list(shown(tabs)).getChildAt(0);
+        assertEquals("Spring boat show", cell(newest, R.id.subject));
+        assertEquals("buyer@mail.example", cell(newest, R.id.name));
+    }
+
+    @Test
+    public void leavingComposeAsksOnlyWhenSomethingIsTyped() {
+        Activity form = folder(R.id.compose);
+        type(form, R.id.compose_subject, "Draft");
+        back(tabs);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertSame(form, shown(tabs));
+        back(tabs);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shown(tabs) instanceof LeadManagerActivity);
+
+        tap(shown(tabs), R.id.compose);
+        back(tabs);
+        assertNull(alert());
+        assertTrue(shown(tabs) instanceof LeadManagerActivity);
+    }
+}
