@@ -278,19 +278,15 @@ public class InventoryJobsTest {
     @Test
     public void detailsShowTheFetchedBoatAndRecordIt() {
         Activity boat = details("Azimut", "1043");
-        assertEquals("2011", text(boat, R.id.basic_year));
-        assertEquals("59 ft", text(boat, R.id.basic_length));
-        assertEquals("€405,000", text(boat, R.id.basic_price));
-        assertEquals("€405,000 / ~$440,217", text(boat, R.id.twoprices));
-        assertEquals("Antibes, France", text(boat, R.id.basic_location));
-        assertEquals("Power", text(boat, R.id.basic_category));
-        assertEquals("Aft Cabin", text(boat, R.id.basic_class));
-        assertEquals("Co-brokerage available", text(boat, R.id.basic_coop));
-        assertEquals("Open listing", text(boat, R.id.basic_listing_type));
-        assertEquals("Luc Moreau", text(boat, R.id.broker_name));
-        assertEquals("Riviera Nautique", text(boat, R.id.broker_company));
-        assertEquals("9 Chemin des Iles\nCap d'Antibes", text(boat, R.id.broker_address));
-        assertEquals("1 of 1", text(boat, R.id.photonum));
+        int[] fields = {R.id.basic_year, R.id.basic_length, R.id.basic_price, R.id.twoprices, R.id.basic_location,
+                R.id.basic_category, R.id.basic_class, R.id.basic_coop, R.id.basic_listing_type, R.id.broker_name,
+                R.id.broker_company, R.id.broker_address, R.id.photonum};
+        String[] shows = {"2011", "59 ft", "€405,000", "€405,000 / ~$440,217", "Antibes, France",
+                "Power", "Aft Cabin", "Co-brokerage available", "Open listing", "Luc Moreau",
+                "Riviera Nautique", "9 Chemin des Iles\nCap d'Antibes", "1 of 1"};
+        for (int i = 0; i < fields.length; i++) {
+            assertEquals(shows[i], text(boat, fields[i]));
+        }
         assertEquals("1043", RecentsContentProvider.getRecentlyViewedBoats(boat)[0].identifier);
     }
 
@@ -358,18 +354,7 @@ public class InventoryJobsTest {
         Activity boat = details("Azimut", "1001");
         tap(boat, "Send listing");
         Activity form = shown(tabs);
-        tap(form, "Send");
-        assertEquals(form.getString(R.string.msg_no_recipients), alertMessage());
-        type(form, R.id.compose_to, "buyer");
-        tap(form, "Send");
-        assertEquals(form.getString(R.string.msg_no_valid_email), alertMessage());
-        type(form, R.id.compose_to, "buyer@mail.example");
-        type(form, R.id.compose_cc, "partner");
-        tap(form, "Send");
-        assertEquals(form.getString(R.string.msg_no_valid_email), alertMessage());
-        type(form, R.id.compose_cc, "");
-        tap(form, "Send");
-        assertEquals(form.getString(R.string.msg_no_subject_or_body), alertMessage());
+        sendIsRefusedUntilTheFormIsComplete(form);
 
         type(form, R.id.compose_body, "Have a look");
         tap(form, "Send");

@@ -209,27 +209,22 @@ public class LeadJobsTest {
 
     @Test
     public void moveButtonsMoveTheLeadOutOfEachFolder() throws Exception {
-        folder(R.id.inbox);
-        tapRow(0);
-        tap(shown(tabs), R.id.button_two);
-        assertEquals("Moved to Archived", toast());
-        assertEquals(2, Host.mws.lead(4001).getInt("folder"));
-
-        back(tabs);
-        back(tabs);
-        tap(shown(tabs), R.id.archived);
-        tapRow(0);
-        tap(shown(tabs), R.id.button_two);
-        assertEquals("Moved to Inbox", toast());
-        assertEquals(1, Host.mws.lead(4001).getInt("folder"));
-
-        back(tabs);
-        back(tabs);
-        tap(shown(tabs), R.id.trash);
-        tapRow(0);
-        tap(shown(tabs), R.id.button_one);
-        assertEquals("Moved to Inbox", toast());
-        assertEquals(1, Host.mws.lead(4028).getInt("folder"));
+        tabs = signInAsBroker();
+        // folder, move button, toast, lead moved, folder it lands in
+        Object[][] moves = {
+            {R.id.inbox, R.id.button_two, "Moved to Archived", 4001L, 2},
+            {R.id.archived, R.id.button_two, "Moved to Inbox", 4001L, 1},
+            {R.id.trash, R.id.button_one, "Moved to Inbox", 4028L, 1},
+        };
+        for (Object[] move : moves) {
+            tap(tab(tabs, 2), (Integer) move[0]);
+            tapRow(0);
+            tap(shown(tabs), (Integer) move[1]);
+            assertEquals(move[2], toast());
+            assertEquals(move[4], Host.mws.lead((Long) move[3]).getInt("folder"));
+            back(tabs);
+            back(tabs);
+        }
     }
 
     @Test
@@ -308,19 +303,8 @@ public class LeadJobsTest {
     @Test
     public void composeChecksTheFormAndSendsToTheSentFolder() throws Exception {
         Activity form = folder(R.id.compose);
-        tap(form, "Send");
-        assertEquals(form.getString(R.string.msg_no_recipients), alertMessage());
-        type(form, R.id.compose_to, "buyer@mail");
-        tap(form, "Send");
-        assertEquals(form.getString(R.string.msg_no_valid_email), alertMessage());
-        type(form, R.id.compose_to, "buyer@mail.example");
-        type(form, R.id.compose_cc, "partner");
-        tap(form, "Send");
-        assertEquals(form.getString(R.string.msg_no_valid_email), alertMessage());
-        type(form, R.id.compose_cc, "partner@mail.example");
         type(form, R.id.compose_subject, "Spring boat show");
-        tap(form, "Send");
-        assertEquals(form.getString(R.string.msg_no_subject_or_body), alertMessage());
+        sendIsRefusedUntilTheFormIsComplete(form);
 
         type(form, R.id.compose_body, "See you at the dock.");
         tap(form, "Send");

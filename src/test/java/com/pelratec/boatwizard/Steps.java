@@ -1,5 +1,6 @@
 package com.pelratec.boatwizard;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -111,6 +112,25 @@ final class Steps {
         ((SeekBar) dialog.findViewById(R.id.min_slider)).setProgress(minPosition);
         max.setProgress(maxPosition < 0 ? max.getMax() : maxPosition);
         tap(dialog.findViewById(R.id.DualValueOK));
+    }
+
+    /**
+     * Sends a compose form (J11, J16) while the recipient is missing, then wrong, then while the
+     * copy address is wrong, then with no message: each is refused with its alert.
+     */
+    static void sendIsRefusedUntilTheFormIsComplete(Activity form) {
+        tap(form, "Send");
+        assertEquals(form.getString(R.string.msg_no_recipients), alertMessage());
+        type(form, R.id.compose_to, "buyer@mail");
+        tap(form, "Send");
+        assertEquals(form.getString(R.string.msg_no_valid_email), alertMessage());
+        type(form, R.id.compose_to, "buyer@mail.example");
+        type(form, R.id.compose_cc, "partner");
+        tap(form, "Send");
+        assertEquals(form.getString(R.string.msg_no_valid_email), alertMessage());
+        type(form, R.id.compose_cc, "");
+        tap(form, "Send");
+        assertEquals(form.getString(R.string.msg_no_subject_or_body), alertMessage());
     }
 
     /** Presses the back key on the screen the app shows. */

@@ -84,11 +84,8 @@ public class MwsJsonParserTest {
 
     @Test
     public void oneBoatWithoutAYearFailsTheWholeList() {
-        try {
-            MwsJsonParser.parseSearchResults("{'boats':{'count':2,'boat':[{'Year':1990},{'Make':'X'}]}}", null);
-            fail();
-        } catch (JSONException expected) {
-        }
+        assertThrows(JSONException.class, () -> MwsJsonParser.parseSearchResults(
+                "{'boats':{'count':2,'boat':[{'Year':1990},{'Make':'X'}]}}", null));
     }
 
     @Test
@@ -101,11 +98,8 @@ public class MwsJsonParserTest {
         BoatClassCodes codes = MwsJsonParser.parseBoatCodes("{'Power':['Trawler','Cruiser'],'Sail':['Sloop']}");
         assertEquals("Cruiser", codes.powerCodes()[1]);
         assertEquals("Sloop", codes.sailCodes()[0]);
-        try {
-            MwsJsonParser.parseBoatCodes("{'Power':['Trawler']}");
-            fail("both lists are required");
-        } catch (JSONException expected) {
-        }
+        assertThrows("both lists are required", JSONException.class,
+                () -> MwsJsonParser.parseBoatCodes("{'Power':['Trawler']}"));
     }
 
     @Test
@@ -149,11 +143,7 @@ public class MwsJsonParserTest {
         Lead lead = MwsJsonParser.parseLead("{'id':9,'messageCount':1,'lastMessage':{'id':1,'leadId':9,"
                 + "'contact':{'id':4,'accountId':7,'lastName':'Lee'}}}");
         assertEquals("Lee", lead.lastMessage.contact.lastName);
-        try {
-            MwsJsonParser.parseLead("{'messageCount':1}");
-            fail("the id is required");
-        } catch (JSONException expected) {
-        }
+        assertThrows("the id is required", JSONException.class, () -> MwsJsonParser.parseLead("{'messageCount':1}"));
     }
 
     @Test
