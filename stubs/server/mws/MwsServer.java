@@ -279,8 +279,8 @@ public final class MwsServer {
         return currency;
     }
 
-    private JSONObject office(JSONObject boat) throws JSONException {
-        String broker = boat.getString("broker");
+    /** The office of the broker with that key. */
+    private JSONObject office(String broker) throws JSONException {
         return data.getJSONObject("offices").getJSONObject(data.getJSONObject("brokers").getJSONObject(broker).getString("office"));
     }
 
@@ -303,14 +303,15 @@ public final class MwsServer {
             return false;
         }
         String broker = user.getString("broker");
-        JSONObject mine = data.getJSONObject("offices").getJSONObject(data.getJSONObject("brokers").getJSONObject(broker).getString("office"));
+        JSONObject mine = office(broker);
+        JSONObject theirs = office(boat.getString("broker"));
         switch (type) {
             case "my-boats":
                 return boat.getString("broker").equals(broker);
             case "office-boats":
-                return office(boat) == mine;
+                return theirs == mine;
             case "brokerage-boats":
-                return office(boat).getString("company").equals(mine.getString("company"));
+                return theirs.getString("company").equals(mine.getString("company"));
             default:
                 throw new IllegalArgumentException("unknown boat-type " + type);
         }
@@ -428,7 +429,7 @@ public final class MwsServer {
                     }
                     out.put("Images", new JSONObject().put("Image", images));
                 }
-                JSONObject office = office(boat);
+                JSONObject office = office(boat.getString("broker"));
                 JSONObject seller = data.getJSONObject("brokers").getJSONObject(boat.getString("broker"));
                 out.put("Office", pick(office, "Address", "Company", "Email", "Name", "Phone"));
                 out.put("Seller", pick(seller, "Address", "Email", "Name", "Phone"));
