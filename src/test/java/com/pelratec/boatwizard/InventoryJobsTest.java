@@ -376,11 +376,7 @@ public class InventoryJobsTest {
         assertEquals("Message failed to send", toast());
         assertSame(form, shown(tabs));
 
-        back(tabs);
-        answer(AlertDialog.BUTTON_NEGATIVE);
-        assertSame(form, shown(tabs));
-        back(tabs);
-        answer(AlertDialog.BUTTON_POSITIVE);
+        leavingAsksFirst(tabs, form);
         assertTrue(shown(tabs) instanceof BasicDetailsActivity);
     }
 }

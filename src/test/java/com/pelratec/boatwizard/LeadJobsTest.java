@@ -321,11 +321,7 @@ public class LeadJobsTest {
     public void leavingComposeAsksOnlyWhenSomethingIsTyped() {
         Activity form = folder(R.id.compose);
         type(form, R.id.compose_subject, "Draft");
-        back(tabs);
-        answer(AlertDialog.BUTTON_NEGATIVE);
-        assertSame(form, shown(tabs));
-        back(tabs);
-        answer(AlertDialog.BUTTON_POSITIVE);
+        leavingAsksFirst(tabs, form);
         assertTrue(shown(tabs) instanceof LeadManagerActivity);
 
         tap(shown(tabs), R.id.compose);

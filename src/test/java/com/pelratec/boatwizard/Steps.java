@@ -1,6 +1,7 @@
 package com.pelratec.boatwizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -131,6 +132,15 @@ final class Steps {
         type(form, R.id.compose_cc, "");
         tap(form, "Send");
         assertEquals(form.getString(R.string.msg_no_subject_or_body), alertMessage());
+    }
+
+    /** Back on a form with text asks first: cancel stays on the form, OK leaves it. */
+    static void leavingAsksFirst(TabBarActivity tabs, Activity form) {
+        back(tabs);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertSame(form, shown(tabs));
+        back(tabs);
+        answer(AlertDialog.BUTTON_POSITIVE);
     }
 
     /** Presses the back key on the screen the app shows. */
