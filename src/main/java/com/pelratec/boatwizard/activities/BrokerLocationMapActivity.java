@@ -56,6 +56,12 @@ public class BrokerLocationMapActivity extends FragmentActivity implements OnMap
             address = getIntent().getStringExtra(ADDRESS);
             name = getIntent().getStringExtra(NAME);
         }
+
+        // A screen shown again for another boat looks up the name and address just read.
+        if (googleMap!=null) {
+            googleMap.clear();
+            onMapReady(googleMap);
+        }
 	}
 	
 	@Override

@@ -38,6 +38,12 @@ public final class GoogleMap {
         show();
     }
 
+    public void clear() {
+        markers.clear();
+        camera = null;
+        show();
+    }
+
     private void show() {
         StringBuilder text = new StringBuilder("Map\n");
         for (MarkerOptions marker : markers) {
