@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.pelratec.boatwizard.activities.BasicDetailsActivity;
 import com.pelratec.boatwizard.activities.BrokerLocationMapActivity;
 import com.pelratec.boatwizard.activities.DescriptionActivity;
 import com.pelratec.boatwizard.activities.InventorySearchResultsActivity;
+import com.pelratec.boatwizard.activities.MlsGroup;
 import com.pelratec.boatwizard.activities.SendListingsActivity;
 import com.pelratec.boatwizard.activities.TabBarActivity;
 import com.pelratec.boatwizard.adapters.BasicInventoryAdapter;
@@ -79,14 +82,20 @@ public class InventoryJobsTest {
 
     /** Opens the details of the boat with that id from the listings found by the keywords. */
     private Activity details(String keywords, String id) {
-        List<Boat> found = boats(listings(keywords));
+        listings(keywords);
+        return open(id);
+    }
+
+    /** Opens the details of the boat with that id from the results shown. */
+    private Activity open(String id) {
+        List<Boat> found = boats(shown(tabs));
         for (int i = 0; i < found.size(); i++) {
             if (found.get(i).identifier.equals(id)) {
                 tapRow(i);
                 return shown(tabs);
             }
         }
-        throw new AssertionError("boat " + id + " not found by " + keywords);
+        throw new AssertionError("boat " + id + " not in the results");
     }
 
     private static int arrow(Button sortButton) {
@@ -140,6 +149,17 @@ public class InventoryJobsTest {
         scrollToEnd();
         assertEquals("24 of 24", text(mine, R.id.inventory_search_results_total));
         assertEquals(24, list(mine).getAdapter().getCount());
+    }
+
+    @Test
+    public void myBoatsOfflineShowsTheNetworkErrorBeforeListingsWasOpened() {
+        MlsGroup.group = null; // as in a new process: the Listings tab has not been shown
+        ConnectivityManager network = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setBackgroundDataSetting(false);
+        tap(shown(tabs), R.id.myBoats);
+        assertEquals(tabs.getString(R.string.msg_network_connection_error),
+                text(shown(tabs), R.id.inventory_search_results_total));
+        assertEquals(tabs.getString(R.string.msg_internet_required), alertMessage());
     }
 
     @Test
@@ -339,6 +359,14 @@ public class InventoryJobsTest {
         String map = mapText();
         assertTrue(map, map.contains("Marker: Ann Marlow\n100 Harbour Drive, Miami, FL 33131\n(25.7745, -80.1868)"));
         assertTrue(map, map.contains("Camera: (25.7745, -80.1868) zoom 15.0"));
+
+        back(tabs);
+        back(tabs);
+        tap(open("1036"), R.id.map_button);
+        map = mapText();
+        assertTrue(map, map.contains("Marker: Ben Tolliver\n7 Dock Street, Annapolis, MD 21401"));
+        assertFalse(map, map.contains("Ann Marlow"));
+        assertFalse(map, map.contains("25.7745"));
     }
 
     @Test

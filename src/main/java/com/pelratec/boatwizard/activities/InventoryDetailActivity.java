@@ -83,7 +83,7 @@ public class InventoryDetailActivity extends AbstractInventoryActivity {
 			params.setBoatType("brokerage-boats");
 		}
 		
-		if (ConnectivityUtils.checkDataEnabled(this, MlsGroup.group)) {
+		if (ConnectivityUtils.checkDataEnabled(this, MyBoatsGroup.group)) {
 			new SearchResultsTask(this, adapter, params).execute();
 		} else {
 			TextView totalView = (TextView) findViewById(R.id.inventory_search_results_total);
