@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.app.ListActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
@@ -174,13 +171,12 @@ public class AccountJobsTest {
     public void crashReportStaysPendingUntilItIsSent() throws Exception {
         TabBarActivity tabs = signInAsBroker();
         crash();
-        ConnectivityManager network = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setBackgroundDataSetting(false);
+        Host.setBackgroundData(false);
         resume(tabs);
         assertTrue(Host.mws.reports().isEmpty());
         assertTrue(stored().getString("errors", "").contains("boom"));
 
-        shadowOf(network).setBackgroundDataSetting(true);
+        Host.setBackgroundData(true);
         resume(tabs);
         assertEquals(1, Host.mws.reports().size());
         assertEquals("", stored().getString("errors", null));
@@ -243,8 +239,7 @@ public class AccountJobsTest {
         assertEquals("3m - Any", text(criteria, R.id.lengthText));
 
         tap(criteria, "Search");
-        shadowOf(((ListActivity) shown(tabs)).getListView()).performItemClick(0);
-        Host.idle();
+        tapRow(tabs, 0);
         Activity details = shown(tabs);
         assertTrue(text(details, R.id.twoprices).contains(" / ~€"));
         assertTrue(text(details, R.id.basic_length).endsWith(" m"));

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ListActivity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,7 +20,6 @@ import com.pelratec.boatwizard.activities.BasicDetailsActivity;
 import com.pelratec.boatwizard.activities.BrokerLocationMapActivity;
 import com.pelratec.boatwizard.activities.DescriptionActivity;
 import com.pelratec.boatwizard.activities.InventorySearchResultsActivity;
-import com.pelratec.boatwizard.activities.MlsGroup;
 import com.pelratec.boatwizard.activities.SendListingsActivity;
 import com.pelratec.boatwizard.activities.TabBarActivity;
 import com.pelratec.boatwizard.adapters.BasicInventoryAdapter;
@@ -53,17 +49,8 @@ public class InventoryJobsTest {
         tabs = signInAsBroker();
     }
 
-    private static ListView list(Activity screen) {
-        return ((ListActivity) screen).getListView();
-    }
-
     private static List<Boat> boats(Activity screen) {
         return ((BasicInventoryAdapter) list(screen).getAdapter()).boats;
-    }
-
-    private void tapRow(int position) {
-        shadowOf(list(shown(tabs))).performItemClick(position);
-        Host.idle();
     }
 
     private void scrollToEnd() {
@@ -91,7 +78,7 @@ public class InventoryJobsTest {
         List<Boat> found = boats(shown(tabs));
         for (int i = 0; i < found.size(); i++) {
             if (found.get(i).identifier.equals(id)) {
-                tapRow(i);
+                tapRow(tabs, i);
                 return shown(tabs);
             }
         }
@@ -116,7 +103,7 @@ public class InventoryJobsTest {
 
         List<Boat> all = new ArrayList<Boat>(boats(listings("")));
         for (int i = 0; i < 6; i++) {
-            tapRow(i);
+            tapRow(tabs, i);
             back(tabs);
         }
         ViewGroup recents = tab(tabs, 0).findViewById(R.id.recent_list);
@@ -153,9 +140,7 @@ public class InventoryJobsTest {
 
     @Test
     public void myBoatsOfflineShowsTheNetworkErrorBeforeListingsWasOpened() {
-        MlsGroup.group = null; // as in a new process: the Listings tab has not been shown
-        ConnectivityManager network = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setBackgroundDataSetting(false);
+        Host.setBackgroundData(false);
         tap(shown(tabs), R.id.myBoats);
         assertEquals(tabs.getString(R.string.msg_network_connection_error),
                 text(shown(tabs), R.id.inventory_search_results_total));
@@ -287,7 +272,7 @@ public class InventoryJobsTest {
         scrollToEnd();
         assertEquals("40 of 47", text(results, R.id.inventory_search_results_total));
         Boat first = boats(results).get(0);
-        tapRow(0);
+        tapRow(tabs, 0);
         assertEquals("  " + first.getDisplayName(), text(shown(tabs), R.id.makemodel));
         back(tabs);
         assertTrue(shown(tabs) instanceof InventorySearchResultsActivity);

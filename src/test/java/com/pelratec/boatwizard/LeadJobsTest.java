@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -58,21 +57,12 @@ public class LeadJobsTest {
         return shown(tabs);
     }
 
-    private static ListView list(Activity screen) {
-        return ((ListActivity) screen).getListView();
-    }
-
     private static String cell(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static boolean bold(TextView text) {
         return text.getTypeface() != null && (text.getTypeface().getStyle() & Typeface.BOLD) != 0;
-    }
-
-    private void tapRow(int position) {
-        shadowOf(list(shown(tabs))).performItemClick(position);
-        Host.idle();
     }
 
     private static JSONArray messages(long lead) throws Exception {
@@ -192,7 +182,7 @@ public class LeadJobsTest {
     @Test
     public void threadShowsTheLeadsMessagesAndMarksThemRead() throws Exception {
         folder(R.id.inbox);
-        tapRow(0);
+        tapRow(tabs, 0);
         Activity thread = shown(tabs);
         assertEquals("1 of 20", text(thread, R.id.header));
         String html = pages();
@@ -218,7 +208,7 @@ public class LeadJobsTest {
         };
         for (Object[] move : moves) {
             tap(tab(tabs, 2), (Integer) move[0]);
-            tapRow(0);
+            tapRow(tabs, 0);
             tap(shown(tabs), (Integer) move[1]);
             assertEquals(move[2], toast());
             assertEquals(move[4], Host.mws.lead((Long) move[3]).getInt("folder"));
@@ -230,7 +220,7 @@ public class LeadJobsTest {
     @Test
     public void replyAndComposeOpenTheComposeScreen() throws Exception {
         folder(R.id.inbox);
-        tapRow(1);
+        tapRow(tabs, 1);
         tap(shown(tabs), R.id.button_three);
         Activity reply = shown(tabs);
         assertEquals("george.hill@work.example", text(reply, R.id.compose_to));
@@ -252,7 +242,7 @@ public class LeadJobsTest {
     @Test
     public void mailAndPhoneLinksOpenComposeAndTheDialer() {
         folder(R.id.inbox);
-        tapRow(0);
+        tapRow(tabs, 0);
         ViewPager pager = shown(tabs).findViewById(R.id.message_thread);
         WebView web = pager.getChildAt(0).findViewById(R.id.webview);
 

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -59,6 +61,16 @@ final class Steps {
     static Activity shown(TabBarActivity tabs) {
         Activity tab = tabs.getLocalActivityManager().getCurrentActivity();
         return tab instanceof ActivityGroup ? ((ActivityGroup) tab).getLocalActivityManager().getCurrentActivity() : tab;
+    }
+
+    static ListView list(Activity screen) {
+        return ((ListActivity) screen).getListView();
+    }
+
+    /** Taps the row at that position of the list the current tab shows. */
+    static void tapRow(TabBarActivity tabs, int position) {
+        shadowOf(list(shown(tabs))).performItemClick(position);
+        Host.idle();
     }
 
     /** Taps a field, which takes the focus, and types into it. */

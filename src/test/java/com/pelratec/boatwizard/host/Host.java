@@ -13,6 +13,9 @@ import android.os.SystemClock;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.pelratec.boatwizard.activities.LeadManagerGroup;
+import com.pelratec.boatwizard.activities.MlsGroup;
+import com.pelratec.boatwizard.activities.MyBoatsGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,10 +46,12 @@ public final class Host {
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        // A new process: no activity group of an earlier test is left to be used.
+        MlsGroup.group = null;
+        MyBoatsGroup.group = null;
+        LeadManagerGroup.group = null;
         // A device that is online, with background data allowed.
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setBackgroundDataSetting(true);
+        setBackgroundData(true);
         // A phone used by touch: no view holds focus until one is typed in.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         // The device's clock shows the real time, as the MWS stand-in's does.
@@ -59,6 +64,13 @@ public final class Host {
             System.setProperty("geocode.url", mws.geocodeUrl());
         }
         mws.reset();
+    }
+
+    /** Allows or stops background data, the setting ConnectivityUtils.isDataEnabled reads. */
+    public static void setBackgroundData(boolean allowed) {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setBackgroundDataSetting(allowed);
     }
 
     /** Starts the manifest's launcher activity, as the device does when the user opens the app. */
