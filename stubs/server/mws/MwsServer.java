@@ -403,8 +403,7 @@ public final class MwsServer {
     }
 
     private String photo(JSONObject boat, int n) throws JSONException {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + BASE + "images/" + boat.getString("ID") + "/" + n
-                + ".png?w=256&h=256";
+        return baseUrl() + "images/" + boat.getString("ID") + "/" + n + ".png?w=256&h=256";
     }
 
     private Reply boat(String id, String currency) throws JSONException {
@@ -667,9 +666,10 @@ public final class MwsServer {
     }
 
     private Reply geocode(String address) throws JSONException {
+        String wanted = plain(address);
         JSONArray results = new JSONArray();
         for (JSONObject place : list(data.getJSONArray("gazetteer"))) {
-            if (!plain(address).isEmpty() && plain(place.getString("address")).equals(plain(address))) {
+            if (!wanted.isEmpty() && plain(place.getString("address")).equals(wanted)) {
                 results.put(new JSONObject().put("formatted_address", place.getString("address"))
                         .put("geometry", new JSONObject().put("location",
                                 new JSONObject().put("lat", place.getDouble("lat")).put("lng", place.getDouble("lng")))));
