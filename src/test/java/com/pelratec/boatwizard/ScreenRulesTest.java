@@ -3,6 +3,8 @@ package com.pelratec.boatwizard;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.widget.TextView;
 
 import com.pelratec.boatwizard.adapters.MailboxMessageAdapter;
@@ -10,8 +12,10 @@ import com.pelratec.boatwizard.dialogs.LengthValueDialogDelegate;
 import com.pelratec.boatwizard.dialogs.PriceValueDialogDelegate;
 import com.pelratec.boatwizard.dialogs.YearValueDialogDelegate;
 import com.pelratec.boatwizard.domain.Boat;
+import com.pelratec.boatwizard.domain.Contact;
 import com.pelratec.boatwizard.domain.InventorySearchParameters;
 import com.pelratec.boatwizard.domain.Lead;
+import com.pelratec.boatwizard.domain.LeadMessage;
 import com.pelratec.boatwizard.domain.RecentlyViewedBoat;
 import com.pelratec.boatwizard.host.HostRunner;
 import com.pelratec.boatwizard.providers.RecentsContentProvider;
@@ -27,9 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Currency;
 import java.util.List;
 
-/** The rules behind the search criteria, the recently viewed list and the mailbox's paging. */
+/**
+ * The rules behind the search criteria, the recently viewed list and the mailbox's paging, and
+ * what the screens hand on to each other in parcels.
+ */
 @RunWith(HostRunner.class)
 public class ScreenRulesTest {
 
@@ -151,5 +159,42 @@ public class ScreenRulesTest {
         assertEquals(21, mailbox.getCount());
         leads.remove(0);
         assertEquals(19, mailbox.getCount());
+    }
+
+    private static <T extends Parcelable> T throughParcel(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        T copy = creator.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    @Test
+    public void boatsCriteriaAndMessagesComeBackWholeFromAParcel() {
+        Boat boat = new Boat();
+        boat.name = "Sea Breeze";
+        assertEquals("Sea Breeze", throughParcel(boat, Boat.CREATOR).name);
+
+        params.setBoatType("mls-boats");
+        params.setDisplayBoatClass("Sail: Yawl");
+        params.setCurrency(Currency.getInstance("EUR"));
+        params.setStartYear(1990);
+        InventorySearchParameters criteria = throughParcel(params, InventorySearchParameters.CREATOR);
+        assertEquals("mls-boats", criteria.getBoatType());
+        assertEquals("Sail: Yawl", criteria.getDisplayBoatClass());
+        assertEquals("EUR", criteria.getCurrency().getCurrencyCode());
+        assertEquals(Integer.valueOf(1990), criteria.getStartYear());
+        assertNull("no bound stays no bound", criteria.getEndYear());
+        assertNull(criteria.getStartPrice());
+        assertNull(criteria.getEndLength());
+
+        LeadMessage message = new LeadMessage();
+        message.messageType = "sent";
+        message.contact = new Contact();
+        message.contact.workEmail = "buyer@mail.example";
+        LeadMessage copy = throughParcel(message, LeadMessage.CREATOR);
+        assertEquals("sent", copy.messageType);
+        assertEquals("buyer@mail.example", copy.contact.workEmail);
     }
 }

@@ -78,6 +78,7 @@ public class Boat implements Parcelable {
 		if (b != null) {
 			identifier = b.getString("id");
 			make = b.getString("make");
+			name = b.getString("name");
 			model = b.getString("model");
 			location = b.getString("location");
 
@@ -214,6 +215,7 @@ public class Boat implements Parcelable {
 			Bundle b = new Bundle(Boat.class.getClassLoader());
 			b.putString("id", identifier);
 			b.putString("make", make);
+			b.putString("name", name);
 			b.putString("model", model);
 			b.putString("location", location);
 

@@ -228,6 +228,12 @@ public class InventorySearchParameters implements Parcelable {
 			if (boatCategory != null) {
 				b.putString("boatCategory", boatCategory);
 			}
+			if (boatType != null) {
+				b.putString("boatType", boatType);
+			}
+			if (displayBoatClass != null) {
+				b.putString("displayBoatClass", displayBoatClass);
+			}
 
 			if (country != null) {
 				b.putString("country", country);
@@ -237,6 +243,9 @@ public class InventorySearchParameters implements Parcelable {
 			}
 			if (sortCriteria != null) {
 				b.putParcelable("sortCriteria", sortCriteria);
+			}
+			if (currency != null) {
+				b.putString("currency", currency.getCurrencyCode());
 			}
 			dest.writeBundle(b);
 		}
@@ -251,18 +260,22 @@ public class InventorySearchParameters implements Parcelable {
 			Bundle b = in.readBundle(InventorySearchParameters.class.getClassLoader());
 			if (b != null) {
 				incomingParameters.keywords = b.getString("keywords");
-				incomingParameters.startYear = b.getInt("startYear");
-				incomingParameters.endYear = b.getInt("endYear");
-				incomingParameters.startPrice = b.getLong("startPrice");
-				incomingParameters.endPrice = b.getLong("endPrice");
-				incomingParameters.startLength = b.getDouble("startLength");
-				incomingParameters.endLength = b.getDouble("endLength");
+				// A bound left out of the Bundle reads back as null, "no bound set".
+				incomingParameters.startYear = (Integer) b.get("startYear");
+				incomingParameters.endYear = (Integer) b.get("endYear");
+				incomingParameters.startPrice = (Long) b.get("startPrice");
+				incomingParameters.endPrice = (Long) b.get("endPrice");
+				incomingParameters.startLength = (Double) b.get("startLength");
+				incomingParameters.endLength = (Double) b.get("endLength");
 				incomingParameters.boatClass = b.getString("boatClass");
 				incomingParameters.boatCategory = b.getString("boatCategory");
+				incomingParameters.boatType = b.getString("boatType");
+				incomingParameters.displayBoatClass = b.getString("displayBoatClass");
 
 				incomingParameters.country = b.getString("country");
 				incomingParameters.state = b.getString("state");
 				incomingParameters.sortCriteria = b.getParcelable("sortCriteria");
+				incomingParameters.currency = Currency.getInstance(b.getString("currency", DEFAULT_CURRENCY));
 			}
 			return incomingParameters;
 		}

@@ -83,6 +83,8 @@ public class LeadMessage implements Parcelable {
 			b.putString("to", to);
 			b.putString("textBody", textBody);
 			b.putString("htmlBody", htmlBody);
+			b.putString("messageType", messageType);
+			b.putParcelable("contact", contact);
 			// bcc, cc and productIds must be non-null here, because toArray is called on each.
 			b.putStringArray("bcc", bcc.toArray(new String[]{}));
 			b.putStringArray("cc", cc.toArray(new String[]{}));
@@ -117,6 +119,8 @@ public class LeadMessage implements Parcelable {
 				msg.to = getStringFromBundleOrEmptyString(b, "to");
 				msg.textBody = getStringFromBundleOrEmptyString(b, "textBody");
 				msg.htmlBody = getStringFromBundleOrEmptyString(b, "htmlBody");
+				msg.messageType = getStringFromBundleOrEmptyString(b, "messageType");
+				msg.contact = b.getParcelable("contact");
 
 				msg.bcc = getStringArrayFromBundleOrEmptyList(b, "bcc");
 				msg.cc = getStringArrayFromBundleOrEmptyList(b, "cc");

@@ -234,6 +234,7 @@ public class RecentsContentProvider extends ContentProvider {
                     rowsDeleted = db.delete(RecentColumns.TABLE_NAME, selection, selectionArgs);
                 }
         }
+        getContext().getContentResolver().notifyChange(uri, null);
 
         return rowsDeleted;
     }

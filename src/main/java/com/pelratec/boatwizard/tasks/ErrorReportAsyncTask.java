@@ -81,6 +81,7 @@ public abstract class ErrorReportAsyncTask extends AsyncTask<String, Void, Boole
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = true;
 				}
+				client.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -31,6 +31,7 @@ public class SearchResultsTask extends AsyncTask<Void, Void, Integer> {
     private CheckboxInventoryAdapter adapter;
     private InventorySearchParameters parameters;
     private ProgressDialog progressDialog = null;
+    private BoatSearchResults results;
 
     public SearchResultsTask(AbstractInventoryActivity activity, CheckboxInventoryAdapter adapter, InventorySearchParameters parameters) {
         this.activity = activity;
@@ -82,9 +83,8 @@ public class SearchResultsTask extends AsyncTask<Void, Void, Integer> {
         Integer totalCount = 0;
         SystemOfUnits systemOfUnits = SystemOfUnits.forLabel(prefs.getString("settings_sys_of_units", "Imperial"));
         try {
-            BoatSearchResults results = MwsJsonParser.parseSearchResults(json, systemOfUnits);
-            // Appending grows adapter.boats, and that size becomes the offset for the next page.
-            adapter.boats.addAll(results.getBoats());
+            // The page is appended in onPostExecute, on the UI thread that reads the list.
+            results = MwsJsonParser.parseSearchResults(json, systemOfUnits);
             totalCount = results.getTotalCount();
         }
         catch (Exception e) {
@@ -120,6 +120,11 @@ public class SearchResultsTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer totalCount) {
+        // Appending grows adapter.boats, and that size becomes the offset for the next page.
+        if (results != null) {
+            adapter.boats.addAll(results.getBoats());
+        }
+
         // Update the Status Text
         activity.setStatusText(totalCount);
 

@@ -78,8 +78,9 @@ public class SendListingsTask extends AsyncTask<SendListingsTask.Message, Void, 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // The dialog is indeterminate and attached to the activity group rather than the context.
-        progressDialog = ProgressDialog.show(this.activityGroup, "", context.getString(R.string.msg_sending), true);
+        // The dialog is indeterminate and attached to the activity group, or to the context when
+        // there is no group.
+        progressDialog = ProgressDialog.show(activityGroup != null ? activityGroup : context, "", context.getString(R.string.msg_sending), true);
     }
 
     /**

@@ -10,8 +10,10 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -22,13 +24,14 @@ public class ImageDownloader {
 
     private final static String LOG_TAG = "ImageDownloader";
 
-    private final HashMap<String, SoftReference<Bitmap>> cache;
+    private final Map<String, SoftReference<Bitmap>> cache;
     private ImagesQueue imagesQueue = new ImagesQueue();
     private ImagesLoader imageLoaderThread = new ImagesLoader();
     private static ImageDownloader instance;
 
     private ImageDownloader() {
-        cache = new HashMap<String, SoftReference<Bitmap>>();
+        // Shared by the loader thread, which writes it, and the UI thread, which reads it.
+        cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     }
 
     public static ImageDownloader getInstance() {
@@ -98,6 +101,7 @@ public class ImageDownloader {
             URL aURL = new URL(url);
             InputStream is = (InputStream)aURL.getContent();
             b = BitmapFactory.decodeStream(new FlushedInputStream(is));
+            is.close();
         }
         catch (Exception ex) {
             Log.w(LOG_TAG, "Exception fetching bitmap: " + url, ex);
@@ -161,7 +165,11 @@ public class ImageDownloader {
                 while (true) {
                     if (imagesQueue.imagesToLoad.isEmpty()) {
                         synchronized (imagesQueue.imagesToLoad) {
-                            imagesQueue.imagesToLoad.wait();
+                            // Checked again under the lock, so an image pushed just before is not
+                            // missed.
+                            if (imagesQueue.imagesToLoad.isEmpty()) {
+                                imagesQueue.imagesToLoad.wait();
+                            }
                         }
                     } else {
                         Image imageToLoad;
