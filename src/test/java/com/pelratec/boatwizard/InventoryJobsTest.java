@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** J5 My Boats hub, J6 inventory lists, J7 search criteria, J8 results, J9 details, J10 map, J11 send. */
@@ -269,13 +270,27 @@ public class InventoryJobsTest {
         tap(shown(tabs), "Search");
         results = shown(tabs);
         assertEquals("20 of 47", text(results, R.id.inventory_search_results_total));
-        scrollToEnd();
+        scrollToEndAndBackQuickly(list(results));
         assertEquals("40 of 47", text(results, R.id.inventory_search_results_total));
+        assertEquals("no boat twice", 40, new HashSet<String>(ids(boats(results))).size());
         Boat first = boats(results).get(0);
         tapRow(tabs, 0);
         assertEquals("  " + first.getDisplayName(), text(shown(tabs), R.id.makemodel));
         back(tabs);
-        assertTrue(shown(tabs) instanceof InventorySearchResultsActivity);
+        results = shown(tabs);
+        assertTrue(results instanceof InventorySearchResultsActivity);
+
+        results.onLowMemory();
+        Host.idle();
+        assertEquals("the dropped rows leave the list", 0, list(results).getChildCount());
+    }
+
+    private static List<String> ids(List<Boat> boats) {
+        List<String> ids = new ArrayList<String>();
+        for (Boat boat : boats) {
+            ids.add(boat.identifier);
+        }
+        return ids;
     }
 
     // J9, J10 ----------------------------------------------------------------------------------
@@ -308,7 +323,7 @@ public class InventoryJobsTest {
         tap(boat, R.id.phonecall);
         Intent dial = Host.nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:1305555-0101", dial.getDataString());
+        assertEquals("tel:+1305555-0101", dial.getDataString());
 
         tap(boat, R.id.sendemail);
         assertEquals("miami@harbour-yachts.example", text(shown(tabs), R.id.compose_to));

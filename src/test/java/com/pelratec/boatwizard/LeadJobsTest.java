@@ -137,9 +137,12 @@ public class LeadJobsTest {
     public void loadingRowFetchesTheNextPageOfLeads() {
         Activity inbox = folder(R.id.inbox);
         ListView rows = list(inbox);
-        rows.setSelection(20);
-        Host.idle();
+        scrollToEndAndBackQuickly(rows);
         assertEquals("the last page is short: no loading row", 24, rows.getAdapter().getCount());
+
+        inbox.onLowMemory();
+        Host.idle();
+        assertEquals("dropped, then the first page again", 21, rows.getAdapter().getCount());
     }
 
     @Test
@@ -246,12 +249,12 @@ public class LeadJobsTest {
         ViewPager pager = shown(tabs).findViewById(R.id.message_thread);
         WebView web = pager.getChildAt(0).findViewById(R.id.webview);
 
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+13055550100"));
+        assertTrue("the page stays", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+13055550100"));
         Intent dial = Host.nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+13055550100", dial.getDataString());
 
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:Sam.Taylor%40Mail.example"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:Sam.Taylor%40Mail.example"));
         Host.idle();
         assertEquals("sam.taylor@mail.example", text(shown(tabs), R.id.compose_to));
     }
@@ -281,8 +284,15 @@ public class LeadJobsTest {
         assertEquals("P", letter.getText().toString());
         assertEquals(View.VISIBLE, letter.getVisibility());
 
-        rows.setSelection(0);
-        Host.idle();
+        back(tabs);
+        tap(shown(tabs), R.id.contacts);
+        int letters = 0;
+        for (View view : windows.getViews()) {
+            letters += view instanceof TextView ? 1 : 0;
+        }
+        assertEquals("the letter of the list left went with it", 1, letters);
+
+        rows = list(shown(tabs));
         shadowOf(rows).performItemClick(1);
         Host.idle();
         assertEquals("george.hill@work.example", text(shown(tabs), R.id.compose_to));

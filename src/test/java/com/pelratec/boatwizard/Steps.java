@@ -67,6 +67,21 @@ final class Steps {
         return ((ListActivity) screen).getListView();
     }
 
+    /**
+     * Scrolls the list to its last row, to the top and to the last row again, each drawn at once,
+     * before anything the rows started has come back.
+     */
+    static void scrollToEndAndBackQuickly(ListView list) {
+        int last = list.getAdapter().getCount() - 1;
+        for (int position : new int[] {last, 0, last}) {
+            list.setSelection(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        Host.idle();
+    }
+
     /** Taps the row at that position of the list the current tab shows. */
     static void tapRow(TabBarActivity tabs, int position) {
         shadowOf(list(shown(tabs))).performItemClick(position);

@@ -258,10 +258,10 @@ public class BasicDetailsActivity extends Activity implements FetchBoatDetailsTa
                 phoneCallButton.setVisibility(View.GONE);
             else {
                 phoneCallButton.setVisibility(View.VISIBLE);
-                // Spaces, parentheses and plus signs are removed. For example, "+44 (20) 7946"
-                // becomes "44207946". The dial handler reads this button text back.
+                // Spaces and parentheses are removed. For example, "+44 (20) 7946" becomes
+                // "+44207946". The dial handler reads this button text back.
                 phone = phone.replace(" ", "");
-                phone = phone.replace("(", "").replace(")", "").replace("+", "");
+                phone = phone.replace("(", "").replace(")", "");
                 phoneCallButton.setText(phone);
                 ((Button) findViewById(R.id.phonecall))
                         .setOnClickListener(new View.OnClickListener() {

@@ -207,8 +207,8 @@ public class ContactListActivity extends ListActivity implements AbsListView.OnS
 			// ...clear the reference
 			task = null;
 		}
-		// The overlay is only detached while isReady is true.
-		if(isReady){
+		// The overlay is detached once it was added; onPause has already cleared isReady.
+		if(sectionOverlay != null && sectionOverlay.getParent() != null){
 			windowManager.removeView(sectionOverlay);
 		}
 		isReady = false;
@@ -232,6 +232,7 @@ public class ContactListActivity extends ListActivity implements AbsListView.OnS
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
+		displayPosition = firstVisibleItem;
 		if(isReady){
 			
 			final String sectionName;

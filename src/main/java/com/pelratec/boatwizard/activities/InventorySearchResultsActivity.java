@@ -153,6 +153,7 @@ public class InventorySearchResultsActivity extends AbstractInventoryActivity {
 			// Marking params changed below makes the next onResume run the search again.
 			boats.clear();
 			adapter.totalCount = 0;
+			adapter.notifyDataSetChanged();
 			
 			//Cause the data to be reloaded if the user hits the back button
 			params.setChanged(true);

@@ -114,7 +114,7 @@ public class LeadListActivity extends ListActivity {
 		} else {
 			Parcelable[] savedLeads = savedInstanceState.getParcelableArray("leads");
 			// Only Lead entries are copied; anything else in the array is dropped.
-			if(savedLeads != null && savedLeads instanceof Lead[]) { 
+			if(savedLeads != null) { 
 				leads.clear();
 				displayPosition = savedInstanceState.getInt("displayPosition");
 				for(Parcelable p : savedLeads) {
@@ -248,6 +248,7 @@ public class LeadListActivity extends ListActivity {
 		
 		if(leads != null) {
 			leads.clear();
+			((MailboxMessageAdapter)getListAdapter()).notifyDataSetChanged();
 		}
 	}
 	

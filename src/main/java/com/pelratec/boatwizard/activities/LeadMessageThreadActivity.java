@@ -43,6 +43,8 @@ public class LeadMessageThreadActivity extends Activity {
 	private int folder = 1;
 	private int numMessages = 0;
 	private int messageNumber = 0;
+	/** The page whose lead is being moved. */
+	private int movingNumber = 0;
 	private Lead lead = null;
 	private Lead[] leads;
 	MoveLeadClickListener buttonListener = new MoveLeadClickListener();
@@ -138,9 +140,8 @@ public class LeadMessageThreadActivity extends Activity {
 										HistoryItem h = LeadManagerGroup.group.history.get(1);
 										Parcelable[] p = h.intent.getParcelableArrayExtra("com.pelratec.boatwizard.activities.EXTRA_LEADS");
 										if (p != null) {
-											// messageNumber is read when the task finishes, not
-											// when it started.
-											int i = messageNumber;
+											// The page whose message was marked read.
+											int i = position;
 											if (p.length > i) {
 												((Lead) p[i]).lastMessage.readDate = new Date();
 											}
@@ -416,6 +417,7 @@ public class LeadMessageThreadActivity extends Activity {
 
 	private void doMoveLeadMessage(int toFolder) {
 		stopMovingLead();
+		movingNumber = messageNumber;
 		moveLeadTask = new MoveLeadMessageTask(LeadManagerGroup.group,
 				moveLeadCallback, toFolder, lead.identifier);
 		moveLeadTask.execute();
@@ -432,12 +434,12 @@ public class LeadMessageThreadActivity extends Activity {
 				HistoryItem h = LeadManagerGroup.group.history.get(1);
 				Parcelable[] p = h.intent.getParcelableArrayExtra("com.pelratec.boatwizard.activities.EXTRA_LEADS");
 				if (p != null) {
-					int i = messageNumber;
+					int i = movingNumber;
 					ArrayList<Lead> list = new ArrayList<Lead>(Arrays.asList((Lead[]) p));
 					if (list.size() > i) {
 						// Removes the entry only if it still has the moved lead's identifier, so a
 						// shifted list keeps its entry.
-						if (list.get(i).identifier == lead.identifier) {
+						if (list.get(i).identifier == leads[i].identifier) {
 							list.remove(i);
 						}
 						h.intent.putExtra("com.pelratec.boatwizard.activities.EXTRA_LEADS", list.toArray(new Lead[0]));

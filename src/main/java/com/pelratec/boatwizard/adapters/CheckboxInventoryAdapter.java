@@ -1,6 +1,7 @@
 package com.pelratec.boatwizard.adapters;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,11 @@ public class CheckboxInventoryAdapter extends BasicInventoryAdapter {
      */
     public Integer totalCount = 0;
 
+    /**
+     * The fetch the loading row started last; another starts only once it has finished.
+     */
+    private SearchResultsTask nextPageTask;
+
     public CheckboxInventoryAdapter(Context context, int textViewResourceId, List<Boat> boats) {
         super(context, textViewResourceId, boats, R.layout.row_inventory_search_results);
     }
@@ -54,15 +60,17 @@ public class CheckboxInventoryAdapter extends BasicInventoryAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View row;
-        // Positions at or past the loaded size are the loading row, never recycled. Each time it
-        // is bound a new SearchResultsTask starts, and getContext() must be an
-        // AbstractInventoryActivity or the cast fails.
+        // Positions at or past the loaded size are the loading row, never recycled. Binding it
+        // starts a SearchResultsTask unless one is still loading the page, and getContext() must
+        // be an AbstractInventoryActivity or the cast fails.
         if (position >= boats.size()) {
             Log.d(LOG_TAG, "Need to load more data!");
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.row_inventory_search_results_spinner, parent, false);
-            if (ConnectivityUtils.checkDataEnabled(getContext(), MlsGroup.group)) {
-                new SearchResultsTask((AbstractInventoryActivity) getContext(), this, ((AbstractInventoryActivity) getContext()).params).execute();
+            if ((nextPageTask == null || nextPageTask.getStatus() == AsyncTask.Status.FINISHED)
+                    && ConnectivityUtils.checkDataEnabled(getContext(), MlsGroup.group)) {
+                nextPageTask = new SearchResultsTask((AbstractInventoryActivity) getContext(), this, ((AbstractInventoryActivity) getContext()).params);
+                nextPageTask.execute();
             }
         } else {
             row = super.getView(position, convertView, parent);

@@ -73,7 +73,7 @@ public class LeadPagerAdapter extends PagerAdapter {
         IgnoreXScrollView scrollview = (IgnoreXScrollView) this.activity.getLayoutInflater().inflate(R.layout.lead_webview, null);
         final WebView webview = (WebView) scrollview.findViewById(R.id.webview);
         final ProgressBar progressBar = (ProgressBar) scrollview.findViewById(R.id.progressBar);
-        // A null entry shows the error text and starts no fetch.
+        // A null entry shows the error text on its page and starts no fetch.
         if (lead == null) {
             webview.loadDataWithBaseURL(null, this.activity.getString(R.string.lead_loader_thread_error_msg), "text/plain", "utf-8", null);
         } else {
@@ -145,9 +145,8 @@ public class LeadPagerAdapter extends PagerAdapter {
             {
 
 
-                // Returning true stops navigation, so every link except mailto: and tel: is
-                // ignored. Those two open their own screens and then return false, which leaves
-                // the WebView to handle the URL as well.
+                // Returning true stops navigation, so every link is ignored by the WebView.
+                // mailto: and tel: first open their own screens.
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url != null) {
@@ -164,22 +163,22 @@ public class LeadPagerAdapter extends PagerAdapter {
                             // The compose screen opens inside the lead manager group, not as a
                             // separate activity.
                             LeadManagerGroup.group.showView("LeadManagerComposeActivity", intent);
-                            return false;
+                            return true;
                         } else if (url.toLowerCase(Locale.getDefault()).startsWith("tel:")) {
                             Intent intent = new Intent(Intent.ACTION_DIAL);
                             // The dialer starts in its own task.
                             intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setData(Uri.parse(url));
                             LeadManagerGroup.group.startActivity(intent);
-                            return false;
+                            return true;
                         }
                     }
                     return true;
                 }
             });
-            ((ViewPager) collection).addView(scrollview, 0);
-            page = scrollview;
         }
+        ((ViewPager) collection).addView(scrollview, 0);
+        page = scrollview;
         return page;
     }
 

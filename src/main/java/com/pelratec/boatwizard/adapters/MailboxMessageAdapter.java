@@ -2,6 +2,7 @@ package com.pelratec.boatwizard.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -62,6 +63,11 @@ public class MailboxMessageAdapter extends ArrayAdapter<Lead> {
 	
 	private String searchTerms = "";
 	private String searchRestrictionType = "0";
+
+	/**
+	 * The fetch the loader row started last; another starts only once it has finished.
+	 */
+	private FetchLeadListTask nextPageTask;
 	
 	public MailboxMessageAdapter(final Context context, final int row,
 			final List<Lead> leads, int folder, String searchTerms, String type) {
@@ -114,7 +120,8 @@ public class MailboxMessageAdapter extends ArrayAdapter<Lead> {
 	@Override
 	public View getView(int position, View convertView, final ViewGroup parent) {
 		
-		// The extra row past the loaded leads shows a spinner and loads the next page.
+		// The extra row past the loaded leads shows a spinner and loads the next page, unless a
+		// fetch it started is still loading.
 		if (position >= leads.size()){
 			Log.d(LOG_TAG, "Need to load more data!");
 	        // The spinner view gets no tag, so the tag check below never treats it as a lead row
@@ -123,8 +130,9 @@ public class MailboxMessageAdapter extends ArrayAdapter<Lead> {
 	        convertView = li.inflate(R.layout.row_inventory_search_results_spinner, parent, false);
 	        
 	        // Check if data is connected. If so load views from the network.
-	        if (ConnectivityUtils.checkDataEnabled(getContext(), LeadManagerGroup.group))
-	            new FetchLeadListTask(getContext(), new FetchLeadListTask.LeadListLoadedCallback(){
+	        if ((nextPageTask == null || nextPageTask.getStatus() == AsyncTask.Status.FINISHED)
+	                && ConnectivityUtils.checkDataEnabled(getContext(), LeadManagerGroup.group)) {
+	            nextPageTask = new FetchLeadListTask(getContext(), new FetchLeadListTask.LeadListLoadedCallback(){
 						// The fetch uses the current lead count as its offset and 20 as its page
 						// size, matching the multiple-of-20 test in getCount.
 						@Override
@@ -141,7 +149,9 @@ public class MailboxMessageAdapter extends ArrayAdapter<Lead> {
 							MailboxMessageAdapter.this.notifyDataSetChanged();
 							
 						}	
-	            }, leads.size(), 20, folder, searchTerms, searchRestrictionType).execute();
+	            }, leads.size(), 20, folder, searchTerms, searchRestrictionType);
+	            nextPageTask.execute();
+	        }
 		}
 		else {
 			// Re-use the convertView if possible.

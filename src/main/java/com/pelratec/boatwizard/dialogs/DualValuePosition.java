@@ -23,8 +23,8 @@ public class DualValuePosition {
 	
 	public void positionWidgets(int progressMin, int progressMax){
 		// An open end at its extreme step means no limit (null). Otherwise the value is min plus
-		// the progress.
-		selectedMin = progressMin == 0 && isMinOpen? null: min + progressMin;
+		// the progress, less the step that an open lower end takes on the min widget.
+		selectedMin = progressMin == 0 && isMinOpen? null: min + progressMin - (isMinOpen?1:0);
 		selectedMax = (isMaxOpen && progressMax == selectedWidgetMax)? null: min + progressMax;   
 	}
 
