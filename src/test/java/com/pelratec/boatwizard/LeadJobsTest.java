@@ -36,7 +36,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** J12 lead manager home, J13 folders, J14 thread, J15 contacts, J16 compose. */
@@ -273,29 +275,32 @@ public class LeadJobsTest {
 
         rows.setSelection(5);
         Host.idle();
-        TextView letter = null;
-        Activity group = tabs.getLocalActivityManager().getCurrentActivity();
-        ShadowWindowManagerImpl windows = Shadow.extract(group.getSystemService(Context.WINDOW_SERVICE));
-        for (View view : windows.getViews()) {
-            if (view instanceof TextView) {
-                letter = (TextView) view;
-            }
-        }
+        List<TextView> letters = letters();
+        TextView letter = letters.get(letters.size() - 1);
         assertEquals("P", letter.getText().toString());
         assertEquals(View.VISIBLE, letter.getVisibility());
 
         back(tabs);
         tap(shown(tabs), R.id.contacts);
-        int letters = 0;
-        for (View view : windows.getViews()) {
-            letters += view instanceof TextView ? 1 : 0;
-        }
-        assertEquals("the letter of the list left went with it", 1, letters);
+        assertEquals("the letter of the list left went with it", 1, letters().size());
 
         rows = list(shown(tabs));
         shadowOf(rows).performItemClick(1);
         Host.idle();
         assertEquals("george.hill@work.example", text(shown(tabs), R.id.compose_to));
+    }
+
+    /** The letter overlays in the Leads tab's windows. */
+    private List<TextView> letters() {
+        Activity group = tabs.getLocalActivityManager().getCurrentActivity();
+        ShadowWindowManagerImpl windows = Shadow.extract(group.getSystemService(Context.WINDOW_SERVICE));
+        List<TextView> letters = new ArrayList<TextView>();
+        for (View view : windows.getViews()) {
+            if (view instanceof TextView) {
+                letters.add((TextView) view);
+            }
+        }
+        return letters;
     }
 
     // J16 --------------------------------------------------------------------------------------

@@ -68,7 +68,6 @@ public class LeadPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(View collection, final int position) {
-        IgnoreXScrollView page = null;
         Lead lead = this.leads[position];
         IgnoreXScrollView scrollview = (IgnoreXScrollView) this.activity.getLayoutInflater().inflate(R.layout.lead_webview, null);
         final WebView webview = (WebView) scrollview.findViewById(R.id.webview);
@@ -178,8 +177,7 @@ public class LeadPagerAdapter extends PagerAdapter {
             });
         }
         ((ViewPager) collection).addView(scrollview, 0);
-        page = scrollview;
-        return page;
+        return scrollview;
     }
 
     @Override
