@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.pelratec.boatwizard.activities.BasicDetailsActivity;
 import com.pelratec.boatwizard.activities.BrokerLocationMapActivity;
 import com.pelratec.boatwizard.activities.DescriptionActivity;
+import com.pelratec.boatwizard.activities.InventoryActivity;
+import com.pelratec.boatwizard.activities.InventorySearchActivity;
 import com.pelratec.boatwizard.activities.InventorySearchResultsActivity;
 import com.pelratec.boatwizard.activities.SendListingsActivity;
 import com.pelratec.boatwizard.activities.TabBarActivity;
@@ -174,6 +176,9 @@ public class InventoryJobsTest {
         assertEquals(R.drawable.sortarrows_up, arrow(length));
         assertEquals(R.drawable.sortarrows_unsorted, arrow(price));
         assertEquals("20 of 24", text(mine, R.id.inventory_search_results_total));
+
+        back(tabs);
+        assertTrue("back after a sort returns to the hub", shown(tabs) instanceof InventoryActivity);
     }
 
     @Test
@@ -264,8 +269,10 @@ public class InventoryJobsTest {
         for (Boat boat : boats(results)) {
             assertTrue(boat.length <= 30);
         }
+        tap(results, R.id.sort_length);
 
         back(tabs);
+        assertTrue("back after a sort returns to the criteria", shown(tabs) instanceof InventorySearchActivity);
         tap(shown(tabs), "Reset");
         tap(shown(tabs), "Search");
         results = shown(tabs);

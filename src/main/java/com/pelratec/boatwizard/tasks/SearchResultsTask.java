@@ -135,6 +135,12 @@ public class SearchResultsTask extends AsyncTask<Void, Void, Integer> {
         adapter.totalCount = totalCount;
         adapter.notifyDataSetChanged();
 
+        // A sort empties the list, which gives up the focus that takes the back key to the tab's
+        // group. With nothing else focused, the filled list takes it back.
+        if (activity.getListView().getRootView().findFocus() == null) {
+            activity.getListView().requestFocus();
+        }
+
         // Scroll to the correct row.
         activity.scrollToDisplayPosition();
 
