@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -151,8 +150,6 @@ public class BasicDetailsActivity extends Activity implements FetchBoatDetailsTa
             TextView tv = (TextView) view;
             // A null value shows as empty. A view missing from this layout is skipped.
             tv.setText(value != null ? value : "");
-            if (Build.VERSION.SDK_INT>=11) {
-            }
         }
     }
 

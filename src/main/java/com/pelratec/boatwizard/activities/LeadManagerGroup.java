@@ -31,8 +31,8 @@ public static LeadManagerGroup group;
 		if(temp != null && temp.length > 0) {
 			history.addAll(Arrays.asList(temp));
 			
-			Window window = getLocalActivityManager().startActivity(((HistoryItem) history.peek()).activityId, 
-					((HistoryItem) history.peek()).intent);
+			Window window = getLocalActivityManager().startActivity(history.peek().activityId, 
+					history.peek().intent);
 	
 			setContentView(window.getDecorView()); 
 		} else {

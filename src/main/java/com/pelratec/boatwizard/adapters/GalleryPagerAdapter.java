@@ -45,9 +45,9 @@ public class GalleryPagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is its ImageView.
-		return arg0 == (ImageView) arg1;
+		return view == object;
 	}
 	
 	@Override
@@ -88,15 +88,15 @@ public class GalleryPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((ImageView) arg2);
+	public void destroyItem(View collection, int position, Object object) {
+		((ViewPager) collection).removeView((ImageView) object);
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {}
+	public void finishUpdate(View collection) {}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+	public void restoreState(Parcelable state, ClassLoader loader) {}
 
 	/**
 	 * Nothing is saved, and restoreState ignores what it receives.
@@ -107,6 +107,6 @@ public class GalleryPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {}
+	public void startUpdate(View collection) {}
 	
 }

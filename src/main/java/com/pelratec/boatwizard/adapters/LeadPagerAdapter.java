@@ -181,9 +181,9 @@ public class LeadPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page object is its scroll view.
-        return arg0 == (View) arg1;
+        return view == object;
     }
 
     /**
@@ -203,16 +203,16 @@ public class LeadPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-        ((ViewPager) arg0).removeView((View) arg2);
+    public void destroyItem(View collection, int position, Object object) {
+        ((ViewPager) collection).removeView((View) object);
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View collection) {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     /**
@@ -224,7 +224,7 @@ public class LeadPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View collection) {
     }
 
 }

@@ -195,7 +195,7 @@ public class MwsUtils {
 			int statusCode = response.getStatusLine().getStatusCode();
 			// Read whatever the status, as login() does, so the connection goes back to the pool.
 			String body = EntityUtils.toString(response.getEntity());
-			if (tryLogin && statusCode == 401) {
+			if (tryLogin && statusCode == HttpStatus.SC_UNAUTHORIZED) {
 				Log.i(LOG_TAG, "Got 401: session expired? Need to log in");
 				text = NEED_LOGIN;
 			} else if (statusCode != HttpStatus.SC_OK) {

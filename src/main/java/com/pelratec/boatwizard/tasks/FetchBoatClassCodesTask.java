@@ -30,8 +30,7 @@ public class FetchBoatClassCodesTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 	    String uri = MwsUrls.boatClassesUrl();
-		String ret = MwsUtils.getText(context, uri, new HashMap<String, String>());
-			return ret;
+		return MwsUtils.getText(context, uri, new HashMap<String, String>());
 	}
 
 	@Override

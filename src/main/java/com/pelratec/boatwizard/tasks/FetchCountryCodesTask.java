@@ -32,8 +32,7 @@ public class FetchCountryCodesTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 	    String uri = MwsUrls.boatCountriesUrl();
-		String ret = MwsUtils.getText(context, uri, new HashMap<String, String>());
-		return ret;
+		return MwsUtils.getText(context, uri, new HashMap<String, String>());
 	}
 
 	@Override

@@ -124,13 +124,11 @@ public class FetchLocationTask extends AsyncTask<String, Void, Double[]> {
             Double lng = result[1];
             System.out.println(String.format("(%s,%s): %s", lat, lng, address));
             LatLng latLng = new LatLng(lat, lng);
-            // A hue of 210 degrees equals BitmapDescriptorFactory.HUE_AZURE, which lies between
-            // cyan (180) and blue (240).
             MarkerOptions options = new MarkerOptions()
                 .position(latLng)
                 .title(name)
                 .snippet(address)
-                .icon(BitmapDescriptorFactory.defaultMarker(210.0f));
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
             mapView.addMarker(options);
             // Zoom 15 is about street level. moveCamera jumps there without animation.
             mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f));

@@ -111,19 +111,19 @@ public class BoatClassCodeToFlattenedDialogListsTranslator {
 	 * Inverse of getMatesBoatCategory. Both null gives "", not the no-selection label. A null
 	 * class with a known category gives the matching all-power or all-sail label.
 	 */
-	public String getDisplayBoatClassByValue(String boatCategroy, String boatClass) {
+	public String getDisplayBoatClassByValue(String boatCategory, String boatClass) {
 		String displayBoatClass;
 
-		if(boatCategroy == null && boatClass == null) {
+		if(boatCategory == null && boatClass == null) {
 			displayBoatClass = "";
 		}
-		else if(context.getString(R.string.list_boat_classes_mates_power_category).equals(boatCategroy) && boatClass == null) {
+		else if(context.getString(R.string.list_boat_classes_mates_power_category).equals(boatCategory) && boatClass == null) {
 			displayBoatClass = context.getString(R.string.list_boat_classes_all_power);
 		}
-		else if(context.getString(R.string.list_boat_classes_mates_sail_category).equals(boatCategroy) && boatClass == null) {
+		else if(context.getString(R.string.list_boat_classes_mates_sail_category).equals(boatCategory) && boatClass == null) {
 			displayBoatClass = context.getString(R.string.list_boat_classes_all_sail);
 		}
-		else if(context.getString(R.string.list_boat_classes_mates_power_category).equals(boatCategroy)) {
+		else if(context.getString(R.string.list_boat_classes_mates_power_category).equals(boatCategory)) {
 			displayBoatClass =
 					context.getString(R.string.list_boat_classes_power_prefix) +
 							context.getString(R.string.list_boat_classes_prefix_separator) +

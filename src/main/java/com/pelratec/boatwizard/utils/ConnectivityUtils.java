@@ -27,7 +27,7 @@ public class ConnectivityUtils {
         else {
             // The WiMAX type is only queried on API 8 and later. A connected WiMAX network returns
             // at once.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 info = mConnectivity
                         .getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
                 if (info != null && info.isAvailable() && info.isConnected() ) return true;

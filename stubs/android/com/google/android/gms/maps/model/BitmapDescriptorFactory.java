@@ -4,6 +4,8 @@
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
+    public static final float HUE_AZURE = 210.0f;
+
     private BitmapDescriptorFactory() {
     }
 
