@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** J1 sign in, J2 forgot password, J3 tab bar, J4 crash report, J17 settings. */
+/** Sign in, forgotten password, the tab bar, the crash report and settings. */
 @RunWith(HostRunner.class)
 public class AccountJobsTest {
 
@@ -43,7 +43,7 @@ public class AccountJobsTest {
         return PreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).getString("password", "");
     }
 
-    // J1 ---------------------------------------------------------------------------------------
+    // Sign in ----------------------------------------------------------------------------------
 
     @Test
     public void brokerSignsInToTheTabsWithTheSessionStored() {
@@ -107,7 +107,7 @@ public class AccountJobsTest {
         assertNull(Host.nextIntent());
     }
 
-    // J2 ---------------------------------------------------------------------------------------
+    // Forgotten password -----------------------------------------------------------------------
 
     @Test
     public void forgotPasswordResetsAndReturnsToSignIn() {
@@ -141,7 +141,7 @@ public class AccountJobsTest {
         assertEquals(LoginActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
     }
 
-    // J3, J4 -----------------------------------------------------------------------------------
+    // Tab bar and crash report -----------------------------------------------------------------
 
     @Test
     public void tabBarShowsTheFourTabs() {
@@ -197,7 +197,7 @@ public class AccountJobsTest {
         Host.idle();
     }
 
-    // J17 --------------------------------------------------------------------------------------
+    // Settings ---------------------------------------------------------------------------------
 
     private static PreferenceActivity settings(TabBarActivity tabs) {
         return (PreferenceActivity) tab(tabs, 3);

@@ -40,7 +40,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** J5 My Boats hub, J6 inventory lists, J7 search criteria, J8 results, J9 details, J10 map, J11 send. */
+/**
+ * The My Boats hub, inventory lists, search criteria and results, boat details, the broker map and
+ * sending listings.
+ */
 @RunWith(HostRunner.class)
 public class InventoryJobsTest {
 
@@ -92,7 +95,7 @@ public class InventoryJobsTest {
         return shadowOf(sortButton.getCompoundDrawables()[2]).getCreatedFromResId();
     }
 
-    // J5 ---------------------------------------------------------------------------------------
+    // My Boats hub -----------------------------------------------------------------------------
 
     @Test
     public void hubCountsTheBoatsAndListsTheRecentlyViewed() {
@@ -118,7 +121,7 @@ public class InventoryJobsTest {
         assertEquals("  " + all.get(5).getDisplayName(), text(shown(tabs), R.id.makemodel));
     }
 
-    // J6 ---------------------------------------------------------------------------------------
+    // Inventory lists --------------------------------------------------------------------------
 
     @Test
     public void inventoryListsShowTheirTitlesAndPages() {
@@ -202,7 +205,7 @@ public class InventoryJobsTest {
         assertEquals("", text(form, R.id.compose_subject));
     }
 
-    // J7, J8 -----------------------------------------------------------------------------------
+    // Search criteria and results --------------------------------------------------------------
 
     private static void chooseItem(String label) {
         AlertDialog list = alert();
@@ -300,7 +303,7 @@ public class InventoryJobsTest {
         return ids;
     }
 
-    // J9, J10 ----------------------------------------------------------------------------------
+    // Boat details and broker map --------------------------------------------------------------
 
     @Test
     public void detailsShowTheFetchedBoatAndRecordIt() {
@@ -382,7 +385,7 @@ public class InventoryJobsTest {
         assertFalse(mapText().contains("Marker"));
     }
 
-    // J11 --------------------------------------------------------------------------------------
+    // Send listings ----------------------------------------------------------------------------
 
     @Test
     public void sendListingChecksTheFormAndSends() throws Exception {

@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J12 lead manager home, J13 folders, J14 thread, J15 contacts, J16 compose. */
+/** The lead manager home, lead folders, a lead thread, contacts and composing a message. */
 @RunWith(HostRunner.class)
 public class LeadJobsTest {
 
@@ -71,7 +71,7 @@ public class LeadJobsTest {
         return Host.mws.lead(lead).getJSONArray("messages");
     }
 
-    // J12 --------------------------------------------------------------------------------------
+    // Lead manager home ------------------------------------------------------------------------
 
     @Test
     public void withoutCrmTheLeadsTabCallsAndMailsCustomerService() {
@@ -107,7 +107,7 @@ public class LeadJobsTest {
         assertTrue(shown(tabs) instanceof LeadManagerComposeActivity);
     }
 
-    // J13 --------------------------------------------------------------------------------------
+    // Lead folders -----------------------------------------------------------------------------
 
     @Test
     public void inboxShowsEachLeadWithItsDateAndUnreadMark() throws Exception {
@@ -169,7 +169,7 @@ public class LeadJobsTest {
         answer(AlertDialog.BUTTON_POSITIVE);
     }
 
-    // J14 --------------------------------------------------------------------------------------
+    // Lead thread ------------------------------------------------------------------------------
 
     /** The HTML of the thread's pages that are built. */
     private String pages() {
@@ -261,7 +261,7 @@ public class LeadJobsTest {
         assertEquals("sam.taylor@mail.example", text(shown(tabs), R.id.compose_to));
     }
 
-    // J15 --------------------------------------------------------------------------------------
+    // Contacts ---------------------------------------------------------------------------------
 
     @Test
     public void contactsAreSortedWithALetterWhileScrollingAndOpenCompose() {
@@ -303,7 +303,7 @@ public class LeadJobsTest {
         return letters;
     }
 
-    // J16 --------------------------------------------------------------------------------------
+    // Compose ----------------------------------------------------------------------------------
 
     @Test
     public void composeChecksTheFormAndSendsToTheSentFolder() throws Exception {

@@ -143,8 +143,9 @@ final class Steps {
     }
 
     /**
-     * Sends a compose form (J11, J16) while the recipient is missing, then wrong, then while the
-     * copy address is wrong, then with no message: each is refused with its alert.
+     * Sends a compose form (listings or a lead message) while the recipient is missing, then
+     * wrong, then while the copy address is wrong, then with no message: each is refused with its
+     * alert.
      */
     static void sendIsRefusedUntilTheFormIsComplete(Activity form) {
         tap(form, "Send");
