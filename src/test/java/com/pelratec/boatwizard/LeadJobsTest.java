@@ -154,11 +154,13 @@ public class LeadJobsTest {
         assertEquals(2, list(inbox).getAdapter().getCount());
         assertEquals("Hannah Ito", cell(list(inbox).getChildAt(1), R.id.name));
 
-        search("hannah", R.id.radio1);
-        assertEquals("no subject names her", 0, list(inbox).getAdapter().getCount());
-
         search("azimut", R.id.radio2);
         assertEquals(3, list(inbox).getAdapter().getCount());
+
+        search("hannah", R.id.radio1);
+        assertEquals("no subject names her", 0, list(inbox).getAdapter().getCount());
+        back(tabs);
+        assertTrue("back after a search with no match returns home", shown(tabs) instanceof LeadManagerActivity);
     }
 
     private void search(String words, int restriction) {

@@ -148,6 +148,12 @@ public class MailboxMessageAdapter extends ArrayAdapter<Lead> {
 							// multiple of 20, which drops the spinner row.
 							MailboxMessageAdapter.this.notifyDataSetChanged();
 							
+							// An emptied list gives up the focus that takes the back key to the
+							// group. With nothing else focused, the window's root hands it on: to
+							// the group's view, which passes it back to the list once rows come.
+							if (parent.getRootView().findFocus() == null) {
+								parent.getRootView().requestFocus();
+							}
 						}	
 	            }, leads.size(), 20, folder, searchTerms, searchRestrictionType);
 	            nextPageTask.execute();
